@@ -1,0 +1,24 @@
+// Stand-in for NeoForge's ServerChatEvent, which can't be had here: a player's chat line; cancelled, it is not shown.
+package net.neoforged.neoforge.event;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class ServerChatEvent extends Event implements ICancellableEvent {
+    private final ServerPlayer player;
+    private final String rawText;
+
+    public ServerChatEvent(ServerPlayer player, String rawText) {
+        this.player = player;
+        this.rawText = rawText;
+    }
+
+    public String getRawText() {
+        return rawText;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+}
