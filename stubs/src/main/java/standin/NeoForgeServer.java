@@ -22,7 +22,7 @@ import net.neoforged.neoforge.event.CommandEvent;
 import net.neoforged.neoforge.event.ServerChatEvent;
 
 public final class NeoForgeServer {
-    private static final String HELP = "lines: join <name> <level> <x> <y> <z> | <name>: <text> | console: /<command> | where";
+    private static final String HELP = "lines: join <name> <level> <x> <y> <z> [op] | <name>: <text> | console: /<command> | where";
 
     private final MinecraftServer server = new MinecraftServer();
     private final Map<String, ServerLevel> levels = new HashMap<>();
@@ -55,10 +55,13 @@ public final class NeoForgeServer {
     private void handle(String line) {
         String[] words = line.split("\\s+");
         int colon = line.indexOf(": ");
-        if (words[0].equals("join") && words.length == 6) {
+        if (words[0].equals("join") && (words.length == 6 || words.length == 7 && words[6].equals("op"))) {
             ServerLevel level = levels.computeIfAbsent(words[2], ServerLevel::new);
-            server.getPlayerList().add(new ServerPlayer(server, new GameProfile(words[1]), level,
-                    Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5])));
+            ServerPlayer player = new ServerPlayer(server, new GameProfile(words[1]), level,
+                    Double.parseDouble(words[3]), Double.parseDouble(words[4]), Double.parseDouble(words[5]));
+            // An operator gets level 4, the game's default for ops.
+            player.permissionLevel = words.length == 7 ? 4 : 0;
+            server.getPlayerList().add(player);
         } else if (line.equals("where")) {
             for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                 System.out.println("[where] " + p.getGameProfile().getName() + " " + p.serverLevel() + " " + p.getX() + " "

@@ -9,6 +9,8 @@ import net.neoforged.neoforge.event.ServerChatEvent;
 public class TeleportHandler {
     private static final String COMMAND = "/tp";
     private static final String COMMAND_WITHOUT_SLASH = "tp";
+    // The level that Minecraft's own /tp asks of a player.
+    private static final int PERMISSION_LEVEL = 2;
 
     public static void onServerChat(ServerChatEvent event) {
         String arguments = getArguments(event.getRawText());
@@ -52,6 +54,11 @@ public class TeleportHandler {
     }
 
     private static void handleTeleport(ServerPlayer player, String arguments) {
+        if (!player.hasPermissions(PERMISSION_LEVEL)) {
+            player.sendSystemMessage(Component.literal("You do not have permission to use /tp."));
+            return;
+        }
+
         if (arguments.isBlank()) {
             sendUsage(player);
             return;

@@ -44,6 +44,8 @@ class TeleportHandlerTest {
         steve = new ServerPlayer(server, new GameProfile("Steve"), overworld, 0, 64, 0);
         alex = new ServerPlayer(server, new GameProfile("Alex"), nether, 10, 70, 20);
         alex.teleportTo(nether, 10, 70, 20, 90, 15);
+        steve.permissionLevel = 2;
+        alex.permissionLevel = 2;
         server.getPlayerList().add(steve);
         server.getPlayerList().add(alex);
     }
@@ -111,6 +113,16 @@ class TeleportHandlerTest {
         assertFalse(command(steve, "gamemode creative"));
         assertAt(steve, overworld, 5, 6, 7);
         assertEquals(List.of("Teleported to 5.0 6.0 7.0."), messages(steve));
+    }
+
+    @Test
+    void aPlayerBelowTheTpLevelIsRefusedInChatAndAsACommand() {
+        steve.permissionLevel = 1;
+        assertTrue(chat(steve, "tp 100 65 -30"));
+        assertTrue(command(steve, "tp alex"));
+        assertAt(steve, overworld, 0, 64, 0);
+        String refused = "You do not have permission to use /tp.";
+        assertEquals(List.of(refused, refused), messages(steve));
     }
 
     @Test

@@ -77,18 +77,20 @@ public class TpCommand extends ChatCommand {
     }
 
     /**
-     * Returns the first connected client whose name contains the query, ignoring case, so "a" can
-     * match whichever matching player comes first in iteration order.
+     * Returns the connected client with exactly that name, ignoring case, or else the first whose
+     * name contains the query, so "a" can match whichever matching player comes first in iteration order.
      */
     private ServerClient findClientByName(Server server, String name) {
         if (server == null || name == null) return null;
         String lower = name.toLowerCase();
         for (ServerClient c : server.getClients()) {
+            if (c != null && c.getName() != null && c.getName().toLowerCase().equals(lower)) return c;
+        }
+        for (ServerClient c : server.getClients()) {
             if (c == null) continue;
             String cn = c.getName();
             if (cn == null) continue;
             cn = cn.toLowerCase();
-            // An exact match has no priority over an earlier partial match.
             if (cn.equals(lower) || cn.contains(lower)) return c;
         }
         return null;

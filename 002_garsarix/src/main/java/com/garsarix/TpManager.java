@@ -42,7 +42,7 @@ public class TpManager {
     private final Map<String, Home> homes = new HashMap<>();
 
     // ===== TPA =====
-    private static class TpRequest { int fromSlot, toSlot; long time; TpRequest(int f,int t,long tm){fromSlot=f;toSlot=t;time=tm;} }
+    private static class TpRequest { int fromSlot, toSlot; String fromName; long time; TpRequest(int f,int t,String n,long tm){fromSlot=f;toSlot=t;fromName=n;time=tm;} }
     /**
      * Keyed by the target's slot, so a target holds at most one pending request and a newer one
      * replaces the older.
@@ -195,7 +195,7 @@ public class TpManager {
             return;
         }
 
-        pending.put(target.slot, new TpRequest(from.slot, target.slot, now));
+        pending.put(target.slot, new TpRequest(from.slot, target.slot, safeName(from), now));
         lastTpRequest.put(from.slot, now);
         send(from, "[TP] Request sent to " + safeName(target));
         send(target, "[TP] " + safeName(from) + " wants to teleport to you. /tpa tpaccept or /tpa tpdeny");
@@ -218,7 +218,8 @@ public class TpManager {
     }
 
     ServerClient from = server.getClient(req.fromSlot);
-    if (from == null || from.playerMob == null) {
+    // The name is compared as well, since a player who joins later may hold the requester's slot.
+    if (from == null || from.playerMob == null || !safeName(from).equals(req.fromName)) {
         pending.remove(target.slot);
         send(target, "[TP] Player left the game.");
         return;
@@ -304,11 +305,13 @@ public class TpManager {
     private ServerClient findClientByName(Server server, String name) {
         // A null name throws here; only adminTpTo rejects null first.
         String lower = name.toLowerCase(Locale.ROOT);
+        // An exact name wins; otherwise the first client in iteration order whose name contains it.
+        for (ServerClient c : server.getClients()) {
+            if (c!=null && safeName(c).toLowerCase(Locale.ROOT).equals(lower)) return c;
+        }
         for (ServerClient c : server.getClients()) {
             if (c==null) continue;
             String cn = safeName(c).toLowerCase(Locale.ROOT);
-            // First client in iteration order wins, so "al" can match "Alex" ahead of an exact
-            // "Al" that comes later.
             if (cn.equals(lower) || cn.contains(lower)) return c;
         }
         return null;

@@ -11,6 +11,8 @@ import net.minecraft.server.MinecraftServer;
 public class ServerPlayer {
     /** What was sent to this player, in order; the player's client shows it. */
     public final List<Component> messages = new ArrayList<>();
+    /** The operator level the server gives this player, 0 to 4; 0 is a player who is no operator. */
+    public int permissionLevel;
     private final MinecraftServer server;
     private final GameProfile gameProfile;
     private ServerLevel level;
@@ -36,6 +38,7 @@ public class ServerPlayer {
         this.xRot = xRot;
     }
 
+    public boolean hasPermissions(int level) { return permissionLevel >= level; }
     public ServerLevel serverLevel() { return level; }
     public double getX() { return x; }
     public double getY() { return y; }
