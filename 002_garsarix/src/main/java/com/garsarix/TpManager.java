@@ -231,23 +231,19 @@ public class TpManager {
         int x = target.playerMob.getX();
         int y = target.playerMob.getY();
 
-        // Copies made final so the spawn point lambda can capture them.
-        final int tx = x;
-        final int ty = y;
-
         // Reset velocity
         from.playerMob.dx = 0.0F;
         from.playerMob.dy = 0.0F;
 
         if (from.isSamePlace(destId)) {
-            from.playerMob.setPos(tx, ty, true);
+            from.playerMob.setPos(x, y, true);
             server.network.sendToClientsWithEntity(
                 new PacketPlayerMovement(from, true),
                 from.playerMob
             );
         } else {
             // Cross-level: change level and spawn at the target position
-            from.changeLevel(destId, (lvl) -> new java.awt.Point(tx, ty), true);
+            from.changeLevel(destId, (lvl) -> new java.awt.Point(x, y), true);
         }
 
         send(from, "[TP] Teleported to " + safeName(target));
@@ -282,21 +278,18 @@ public class TpManager {
             int x = target.playerMob.getX();
             int y = target.playerMob.getY();
 
-            final int tx = x;
-            final int ty = y;
-
             // Reset velocity
             admin.playerMob.dx = 0.0F;
             admin.playerMob.dy = 0.0F;
 
             if (admin.isSamePlace(destId)) {
-                admin.playerMob.setPos(tx, ty, true);
+                admin.playerMob.setPos(x, y, true);
                 server.network.sendToClientsWithEntity(
                     new PacketPlayerMovement(admin, true),
                     admin.playerMob
                 );
             } else {
-                admin.changeLevel(destId, (lvl) -> new java.awt.Point(tx, ty), true);
+                admin.changeLevel(destId, (lvl) -> new java.awt.Point(x, y), true);
             }
         } catch (Throwable ignored) {}
     }
